@@ -39,6 +39,8 @@ class SplashActivity : AppCompatActivity() {
         var mInterstitialAd: InterstitialAd? = null
         var catlist=ArrayList<Catmodel>()
         var baseurl = ""
+        // The sticker server that serves the categories and their packs.
+        var serverurl = "http://203.0.113.10:3006"
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -60,7 +62,7 @@ class SplashActivity : AppCompatActivity() {
          * Cleared first so a repeated fetch does not append duplicate entries.
          */
         catlist.clear()
-        AndroidNetworking.get("http://203.0.113.10:3006/cat")
+        AndroidNetworking.get(serverurl + "/cat")
             .setPriority(Priority.LOW)
             .build()
             .getAsJSONObject(object : JSONObjectRequestListener {

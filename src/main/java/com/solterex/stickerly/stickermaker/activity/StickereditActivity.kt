@@ -71,7 +71,7 @@ val mPhotoEditor = PhotoEditor.Builder(this, findViewById<PhotoEditorView>(R.id.
 
                         val textStyleBuilder = TextStyleBuilder()
                         textStyleBuilder.withTextColor(colorCode)
-                        mPhotoEditor.addText(inputText, textStyleBuilder)
+                        mPhotoEditor.addText(inputText!!, textStyleBuilder)
 
                 }
             })
@@ -79,23 +79,19 @@ val mPhotoEditor = PhotoEditor.Builder(this, findViewById<PhotoEditorView>(R.id.
         }
         emojiBSFragment.setEmojiListener(object :EmojiBSFragment.EmojiListener{
             override fun onEmojiClick(emojiUnicode: String?) {
-                mPhotoEditor.addEmoji(emojiUnicode)
+                mPhotoEditor.addEmoji(emojiUnicode!!)
             }
         })
         stickerBSFragment.setStickerListener(object :StickerBSFragment.StickerListener{
             override fun onStickerClick(bitmap: Bitmap?) {
-                mPhotoEditor.addImage(bitmap)
+                mPhotoEditor.addImage(bitmap!!)
             }
         })
         findViewById<TextView>(R.id.tv_save).setOnClickListener{
             mPhotoEditor.saveAsBitmap(object : OnSaveBitmap {
-                override fun onBitmapReady(bitmap: Bitmap?) {
-                SaveImage(this@StickereditActivity,bitmap!!).execute()
+                override fun onBitmapReady(bitmap: Bitmap) {
+                SaveImage(this@StickereditActivity,bitmap).execute()
 
-                }
-
-                override fun onFailure(e: Exception) {
-Toast.makeText(this@StickereditActivity,"Please check image",Toast.LENGTH_SHORT).show()
                 }
 
             })

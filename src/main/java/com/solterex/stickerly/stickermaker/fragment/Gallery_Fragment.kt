@@ -113,7 +113,7 @@ class Gallery_Fragment : Fragment() {
         }
 
 
-        val gallery_adapter = Gallery_Adapter(requireActivity(), listOfAllImages, MainActivity())
+        val gallery_adapter = Gallery_Adapter(requireActivity(), listOfAllImages, requireActivity() as MainActivity)
 
         // Shows the images in a three-column grid.
         rv_image_list!!.layoutManager = GridLayoutManager(requireActivity(), 3)

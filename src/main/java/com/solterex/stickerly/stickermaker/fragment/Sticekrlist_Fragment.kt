@@ -55,7 +55,7 @@ class Sticekrlist_Fragment : Fragment(), Cat_Adapter.Catclick {
 
     fun getstickers(catname: String) {
         AndroidNetworking
-            .get("http://203.0.113.10:3006/cat/" + catname)
+            .get(SplashActivity.serverurl + "/cat/" + catname)
             .setPriority(Priority.LOW)
             .build()
             .getAsJSONObject(object : JSONObjectRequestListener {
@@ -63,7 +63,7 @@ class Sticekrlist_Fragment : Fragment(), Cat_Adapter.Catclick {
 
                     val stickerlist =
                         response!!.getJSONArray("sticker_packs").length()
-                    val sticker_list: MutableList<JSONObject?> =
+                    val sticker_list: ArrayList<JSONObject?> =
                         ArrayList()
                     var ads : Int = 0
                     if (stickerlist > 0) {

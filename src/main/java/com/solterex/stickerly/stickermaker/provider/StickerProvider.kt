@@ -31,7 +31,7 @@ class StickerProvider : ContentProvider() {
 
 
     fun getcat() {
-        AndroidNetworking.get("http://203.0.113.10:3006/cat")
+        AndroidNetworking.get(SplashActivity.serverurl + "/cat")
             .setPriority(Priority.LOW)
             .build()
             .getAsJSONObject(object : JSONObjectRequestListener {
@@ -59,7 +59,7 @@ class StickerProvider : ContentProvider() {
     }
 
     fun getstickers(catname: String) {
-        AndroidNetworking.get("http://203.0.113.10:3006/cat/" + catname)
+        AndroidNetworking.get(SplashActivity.serverurl + "/cat/" + catname)
             .setPriority(Priority.LOW)
             .build()
             .getAsJSONObject(object : JSONObjectRequestListener {
@@ -141,7 +141,7 @@ class StickerProvider : ContentProvider() {
 
                 // A failed pack fetch only logs. Other categories still register their routes.
                 override fun onError(anError: ANError) {
-                    Log.e("error", "" + anError.getMessage())
+                    Log.e("error", "" + anError.message)
                 }
             })
 

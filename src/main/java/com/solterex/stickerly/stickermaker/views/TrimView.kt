@@ -31,7 +31,7 @@ class TrimView : AppCompatImageView, View.OnTouchListener {
     var isTrimmed = false
     lateinit var manualbitmap: Manualbitmap
     private var paint: Paint
-    var mContext: Context
+    lateinit var mContext: Context
 
     constructor(c: Context) : super(c) {
         mContext = c

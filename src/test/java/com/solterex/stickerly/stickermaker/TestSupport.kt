@@ -1,0 +1,19 @@
+package com.solterex.stickerly.stickermaker
+
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+import stickerserver.StickerServer
+import java.io.File
+
+/** The sticker server stand-in on a free port of 127.0.0.1, serving the data that ships beside it. */
+fun startServer() = StickerServer(File("stubs/stickerserver/data"), 0)
+
+/** Runs the main looper until the condition holds: network and image answers come from other threads. */
+fun waitFor(what: String, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 20_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+        Thread.sleep(10)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}

@@ -1,0 +1,17 @@
+/* Small replacement for Fast Android Networking (not served here): real HTTP with HttpURLConnection off the
+ * main thread, every callback on the main looper. */
+package com.androidnetworking.error;
+
+public class ANError extends Exception {
+    private final int errorCode;
+
+    public ANError(String message, int errorCode, Throwable cause) {
+        super(message, cause);
+        this.errorCode = errorCode;
+    }
+
+    /** The HTTP status, or 0 when no answer came. */
+    public int getErrorCode() {
+        return errorCode;
+    }
+}

@@ -1,0 +1,12 @@
+/* Small replacement for Fast Android Networking (not served here): real HTTP with HttpURLConnection off the
+ * main thread, every callback on the main looper. */
+package com.androidnetworking.interfaces;
+
+import com.androidnetworking.error.ANError;
+import org.json.JSONObject;
+
+public interface JSONObjectRequestListener {
+    void onResponse(JSONObject response);
+
+    void onError(ANError anError);
+}
