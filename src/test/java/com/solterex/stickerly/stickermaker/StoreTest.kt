@@ -2,6 +2,7 @@ package com.solterex.stickerly.stickermaker
 
 import android.content.Intent
 import android.view.View
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.solterex.stickerly.stickermaker.activity.MainActivity
@@ -10,13 +11,25 @@ import com.solterex.stickerly.stickermaker.activity.StickerPackListActivity
 import com.solterex.stickerly.stickermaker.adapter.StickerList_Adapter
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import org.json.JSONArray
+import org.json.JSONObject
+import stickerserver.StickerServer
+import com.solterex.stickerly.stickermaker.helper.Download_Dialog
+import java.io.File
+import java.io.IOException
+import java.util.zip.ZipEntry
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -66,5 +79,87 @@ class StoreTest {
         assertEquals("Sticker Studio", page.findViewById<TextView>(R.id.tv_pack_publisher).text)
         assertEquals("5 Stickers", page.findViewById<TextView>(R.id.tv_count).text)
         assertEquals(5, page.findViewById<RecyclerView>(R.id.rv_stickerpack_list).adapter!!.itemCount)
+    }
+
+    private fun mainWithStore(): MainActivity {
+        SplashActivity.catlist.clear()
+        SplashActivity.catlist.add(SplashActivity.Catmodel("cute", server.url() + "/img/cute/category.png"))
+        SplashActivity.baseurl = server.url() + StickerServer.PACKS
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(main).clearNextStartedActivities()
+        return main
+    }
+
+    @Test
+    fun addDownloadsAndUnzipsThePackThenSendsItToWhatsApp() {
+        val main = mainWithStore()
+        val packs = main.findViewById<RecyclerView>(R.id.rv_sticker_list)
+        waitFor("the packs") { packs.childCount > 0 }
+        val folder = File(main.getExternalFilesDir(null), "hearts")
+        folder.deleteRecursively()
+        rows(packs)[0].findViewById<View>(R.id.ll_add).performClick()
+        val dialog = (packs.adapter as StickerList_Adapter).download_dialog
+        assertTrue(dialog.isShowing)
+        var sent: Intent? = null
+        waitFor("the enable intent") { sent = shadowOf(main).nextStartedActivity; sent != null }
+        assertFalse(dialog.isShowing)
+        assertEquals(100, dialog.findViewById<ProgressBar>(R.id.pb_download).progress)
+        assertEquals(listOf("sticker_1.webp", "sticker_2.webp", "sticker_3.webp", "sticker_4.webp", "sticker_5.webp", "tray.png"), folder.list()!!.sorted())
+        assertEnable(sent!!, "hearts", "Red Hearts")
+
+        rows(packs)[0].findViewById<View>(R.id.ll_add).performClick()
+        assertEnable(shadowOf(main).nextStartedActivity, "hearts", "Red Hearts")
+
+        rows(packs)[0].performClick()
+        val page = Robolectric.buildActivity(StickerPackListActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        page.findViewById<View>(R.id.ll_add_wp).performClick()
+        assertEnable(shadowOf(page).nextStartedActivity, "hearts", "Red Hearts")
+    }
+
+    private fun assertEnable(intent: Intent, id: String, name: String) {
+        assertEquals("com.whatsapp.intent.action.ENABLE_STICKER_PACK", intent.action)
+        assertEquals(id, intent.getStringExtra("sticker_pack_id"))
+        assertEquals(name, intent.getStringExtra("sticker_pack_name"))
+        assertEquals("com.solterex.stickerly.stickermaker.stickercontentprovider", intent.getStringExtra("sticker_pack_authority"))
+    }
+
+    @Test
+    fun packPageDownloadsAPackNotOnDiskAndToastsWhenWhatsAppIsMissing() {
+        SplashActivity.baseurl = server.url() + StickerServer.PACKS
+        val pack = JSONObject().put("identifier", "roses").put("name", "Pink Roses").put("publisher", "Solterex")
+            .put("stickers", JSONArray().put(JSONObject().put("image_file", server.url() + "/img/cute/roses/sticker_1.webp")))
+        val page = Robolectric.buildActivity(StickerPackListActivity::class.java,
+            Intent().putExtra("stickerdata", pack.toString())).setup().get()
+        File(page.getExternalFilesDir(null), "roses").deleteRecursively()
+        shadowOf(page.application).checkActivities(true)
+        page.findViewById<View>(R.id.ll_add_wp).performClick()
+        waitFor("the error toast") { ShadowToast.getTextOfLatestToast() == "error" }
+        assertTrue(File(page.getExternalFilesDir(null), "roses/sticker_5.webp").exists())
+    }
+
+    @Test
+    fun zipEntriesOutsideThePackFolderAreRefused() {
+        val dir = File("target/unzip-check")
+        val pack = JSONObject()
+        val context = RuntimeEnvironment.getApplication()
+        val entries = listOf("../evil.webp", "../unzip-check2/x")
+        for (entry in entries) {
+            assertThrows(IOException::class.java) { StickerPackListActivity.Unzip(context, Download_Dialog(context), pack).newFile(dir, ZipEntry(entry)) }
+            assertThrows(IOException::class.java) { StickerList_Adapter.Unzip(context, Download_Dialog(context), pack).newFile(dir, ZipEntry(entry)) }
+        }
+        assertEquals(File(dir, "hearts/tray.png").canonicalPath, StickerList_Adapter.Unzip(context, Download_Dialog(context), pack).newFile(dir, ZipEntry("hearts/tray.png"))!!.canonicalPath)
+    }
+
+    @Test
+    fun aServerErrorLeavesTheListHiddenBehindItsProgressBar() {
+        val main = mainWithStore()
+        val packs = main.findViewById<RecyclerView>(R.id.rv_sticker_list)
+        waitFor("the packs") { packs.visibility == View.VISIBLE }
+        server.stop()
+        rows(main.findViewById(R.id.rv_catlist))[0].performClick()
+        Thread.sleep(500)
+        shadowOf(main.mainLooper).idle()
+        assertEquals(View.GONE, packs.visibility)
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.progress).visibility)
     }
 }
