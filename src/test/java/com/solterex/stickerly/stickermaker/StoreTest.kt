@@ -81,18 +81,9 @@ class StoreTest {
         assertEquals(5, page.findViewById<RecyclerView>(R.id.rv_stickerpack_list).adapter!!.itemCount)
     }
 
-    private fun mainWithStore(): MainActivity {
-        SplashActivity.catlist.clear()
-        SplashActivity.catlist.add(SplashActivity.Catmodel("cute", server.url() + "/img/cute/category.png"))
-        SplashActivity.baseurl = server.url() + StickerServer.PACKS
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(main).clearNextStartedActivities()
-        return main
-    }
-
     @Test
     fun addDownloadsAndUnzipsThePackThenSendsItToWhatsApp() {
-        val main = mainWithStore()
+        val main = startMain(server)
         val packs = main.findViewById<RecyclerView>(R.id.rv_sticker_list)
         waitFor("the packs") { packs.childCount > 0 }
         val folder = File(main.getExternalFilesDir(null), "hearts")
@@ -152,7 +143,7 @@ class StoreTest {
 
     @Test
     fun aServerErrorLeavesTheListHiddenBehindItsProgressBar() {
-        val main = mainWithStore()
+        val main = startMain(server)
         val packs = main.findViewById<RecyclerView>(R.id.rv_sticker_list)
         waitFor("the packs") { packs.visibility == View.VISIBLE }
         server.stop()

@@ -1,6 +1,9 @@
 package com.solterex.stickerly.stickermaker
 
 import android.os.Looper
+import com.solterex.stickerly.stickermaker.activity.MainActivity
+import com.solterex.stickerly.stickermaker.activity.SplashActivity
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stickerserver.StickerServer
 import java.io.File
@@ -16,4 +19,15 @@ fun waitFor(what: String, condition: () -> Boolean) {
         Thread.sleep(10)
         shadowOf(Looper.getMainLooper()).idle()
     }
+}
+
+/** MainActivity as the splash leaves it: categories fetched and the pack address known. */
+fun startMain(server: StickerServer): MainActivity {
+    SplashActivity.serverurl = server.url()
+    SplashActivity.baseurl = server.url() + StickerServer.PACKS
+    SplashActivity.catlist.clear()
+    SplashActivity.catlist.add(SplashActivity.Catmodel("cute", server.url() + "/img/cute/category.png"))
+    val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    shadowOf(main).clearNextStartedActivities()
+    return main
 }
