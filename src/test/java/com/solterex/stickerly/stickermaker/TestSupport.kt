@@ -1,5 +1,8 @@
 package com.solterex.stickerly.stickermaker
 
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import com.solterex.stickerly.stickermaker.activity.MainActivity
 import com.solterex.stickerly.stickermaker.activity.SplashActivity
@@ -22,12 +25,25 @@ fun waitFor(what: String, condition: () -> Boolean) {
 }
 
 /** MainActivity as the splash leaves it: categories fetched and the pack address known. */
-fun startMain(server: StickerServer): MainActivity {
+fun startMain(server: StickerServer, grant: Boolean = false): MainActivity {
     SplashActivity.serverurl = server.url()
     SplashActivity.baseurl = server.url() + StickerServer.PACKS
     SplashActivity.catlist.clear()
     SplashActivity.catlist.add(SplashActivity.Catmodel("cute", server.url() + "/img/cute/category.png"))
     val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    answerPermissions(main, grant)
     shadowOf(main).clearNextStartedActivities()
     return main
+}
+
+/** The system's answer to every pending permission request of the activity. */
+fun answerPermissions(activity: Activity, grant: Boolean) {
+    val names = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"
+    for (request in generateSequence { shadowOf(activity).nextStartedActivityForResult }) {
+        val asked = request.intent.getStringArrayExtra(names)!!
+        if (grant) shadowOf(activity.application).grantPermissions(*asked)
+        val result = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().putExtra(names, asked)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(asked.size) { result }))
+    }
 }
