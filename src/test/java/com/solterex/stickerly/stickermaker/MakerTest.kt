@@ -37,8 +37,9 @@ fun photo(): File {
     return File(RuntimeEnvironment.getApplication().filesDir, "photo.png").apply { outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } }
 }
 
-/** The maker as the gallery starts it, from MainActivity's tap on the photo. */
+/** The maker as the gallery (page 1) starts it, from MainActivity's tap on the photo. */
 fun startMaker(main: Activity): StickermakerActivity {
+    main.findViewById<ViewPager>(R.id.vp_main).currentItem = 1
     (main as com.solterex.stickerly.stickermaker.activity.MainActivity).onclick(photo().path)
     return Robolectric.buildActivity(StickermakerActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
 }
