@@ -3,15 +3,11 @@
 package com.androidnetworking.error;
 
 public class ANError extends Exception {
+    /** The HTTP status, or 0 when no answer came. */
     private final int errorCode;
 
     public ANError(String message, int errorCode, Throwable cause) {
         super(message, cause);
         this.errorCode = errorCode;
-    }
-
-    /** The HTTP status, or 0 when no answer came. */
-    public int getErrorCode() {
-        return errorCode;
     }
 }

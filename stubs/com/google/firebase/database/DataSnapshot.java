@@ -11,10 +11,6 @@ public class DataSnapshot {
         this.value = value;
     }
 
-    public String getKey() {
-        return key;
-    }
-
     /** The node's value when it is of the given class, else null. */
     public <T> T getValue(Class<T> valueType) {
         return valueType.isInstance(value) ? valueType.cast(value) : null;

@@ -8,8 +8,4 @@ public class DatabaseError {
     public DatabaseError(String message) {
         this.message = message;
     }
-
-    public String getMessage() {
-        return message;
-    }
 }

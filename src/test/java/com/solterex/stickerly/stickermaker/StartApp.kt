@@ -38,16 +38,18 @@ class StartApp {
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
         val packs = main.findViewById<RecyclerView>(R.id.rv_sticker_list)
         waitFor("the packs") { packs.visibility == View.VISIBLE && packs.childCount > 0 }
-        Thread.sleep(1500)
-        shadowOf(main.mainLooper).idle()
+        val screen = main.window.decorView
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        screen.layout(0, 0, 1080, 1920)
+        repeat(20) { Thread.sleep(100); shadowOf(main.mainLooper).idle() }
         println("Categories: " + SplashActivity.catlist.joinToString { it.catname })
         for (pack in (packs.adapter as StickerList_Adapter).stickerlist) {
             println(if (pack == null) "  [banner]" else "  ${pack.getString("name")} by ${pack.getString("publisher")}, ${pack.getJSONArray("stickers").length()} stickers")
         }
-        val screen = main.window.decorView
-        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        screen.layout(0, 0, 1080, 1920)
         val bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)
+        // Fresco's images fade in from their first draw: draw, let the fade run out, draw again.
+        screen.draw(Canvas(bitmap))
+        shadowOf(main.mainLooper).idleFor(1, TimeUnit.SECONDS)
         screen.draw(Canvas(bitmap))
         File("target/main-screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Main screen drawn to target/main-screen.png")
