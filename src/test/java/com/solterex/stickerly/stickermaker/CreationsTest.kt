@@ -1,11 +1,9 @@
 package com.solterex.stickerly.stickermaker
 
-import android.content.Intent
 import android.net.Uri
 import android.text.format.Formatter
 import android.view.View
 import android.widget.TextView
-import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.solterex.stickerly.stickermaker.activity.CreationPackListActivity
