@@ -66,6 +66,7 @@ class StoreTest {
         assertEquals("Solterex", text(hearts, R.id.tv_publisher))
         assertEquals("5 Stickers", text(hearts, R.id.tv_sticker_count))
         assertEquals(5, hearts.findViewById<RecyclerView>(R.id.rv_main_sticker).adapter!!.itemCount)
+        assertEquals(3, rows(packs)[1].findViewById<RecyclerView>(R.id.rv_main_sticker).adapter!!.itemCount)
 
         val categories = main.findViewById<RecyclerView>(R.id.rv_catlist)
         rows(categories)[1].performClick()

@@ -58,11 +58,10 @@ class Mainsticker_Adapter(
     }
 
     /**
-     * The count is fixed at 5, so "stickers" must hold at least five entries or binding a later
-     * position throws.
+     * The preview shows at most five stickers, fewer when the pack holds fewer.
      */
     override fun getItemCount(): Int {
-        return 5
+        return minOf(5, stickermodel.getJSONArray("stickers").length())
     }
 
     class ViewHolder(view: View) :
