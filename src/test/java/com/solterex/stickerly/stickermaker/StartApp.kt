@@ -31,6 +31,7 @@ class StartApp {
         val server = startServer()
         SplashActivity.serverurl = server.url()
         FirebaseDatabase.getInstance().getReference("Data").setValue(server.url() + StickerServer.PACKS)
+        createProviders()
         println("Sticker server stand-in at ${server.url()}")
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)

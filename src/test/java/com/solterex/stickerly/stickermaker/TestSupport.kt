@@ -4,9 +4,11 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import com.google.firebase.database.FirebaseDatabase
 import com.solterex.stickerly.stickermaker.activity.MainActivity
 import com.solterex.stickerly.stickermaker.activity.SplashActivity
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stickerserver.StickerServer
 import java.io.File
@@ -24,10 +26,20 @@ fun waitFor(what: String, condition: () -> Boolean) {
     }
 }
 
-/** MainActivity as the splash leaves it: categories fetched and the pack address known. */
+/** The device's part at the app's start: the system creates each content provider of the manifest. */
+fun createProviders() {
+    val app = RuntimeEnvironment.getApplication()
+    for (provider in app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers!!) {
+        app.contentResolver.acquireContentProviderClient(provider.authority)!!.close()
+    }
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** MainActivity as the splash leaves it: categories fetched and the pack address set in "Data". */
 fun startMain(server: StickerServer, grant: Boolean = false): MainActivity {
     SplashActivity.serverurl = server.url()
-    SplashActivity.baseurl = server.url() + StickerServer.PACKS
+    FirebaseDatabase.getInstance().getReference("Data").setValue(server.url() + StickerServer.PACKS)
+    createProviders()
     SplashActivity.catlist.clear()
     SplashActivity.catlist.add(SplashActivity.Catmodel("cute", server.url() + "/img/cute/category.png"))
     val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
