@@ -37,6 +37,10 @@ class StoreProviderTest {
         val stickers = resolver.query(Uri.parse(base + "stickers/roses"), null, null, null, null)!!
         assertEquals((1..5).map { "sticker_$it.webp" }, column(stickers, 0))
         assertEquals("vnd.android.cursor.item/vnd.com.solterex.stickerly.stickermaker.stickercontentprovider.metadata", resolver.getType(Uri.parse(base + "metadata/roses")))
+        assertEquals(0, resolver.query(Uri.parse(base + "metadata/unknown"), null, null, null, null)!!.count)
+        // The files are asked for by the names that the cursors report.
+        assertEquals("image/webp", resolver.getType(Uri.parse(base + "stickers_asset/roses/sticker_2.webp")))
+        assertEquals("image/png", resolver.getType(Uri.parse(base + "stickers_asset/roses/tray.png")))
 
         val served = File("stubs/stickerserver/data/cute/roses/sticker_2.webp")
         val downloaded = File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "roses/sticker_2.webp")

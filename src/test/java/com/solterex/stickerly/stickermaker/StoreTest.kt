@@ -27,8 +27,12 @@ import org.json.JSONArray
 import org.json.JSONObject
 import stickerserver.StickerServer
 import com.solterex.stickerly.stickermaker.helper.Download_Dialog
+import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.io.IOException
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.URL
 import java.util.zip.ZipEntry
 import java.util.concurrent.TimeUnit
 
@@ -127,6 +131,50 @@ class StoreTest {
         page.findViewById<View>(R.id.ll_add_wp).performClick()
         waitFor("the error toast") { ShadowToast.getTextOfLatestToast() == "error" }
         assertTrue(File(page.getExternalFilesDir(null), "roses/sticker_5.webp").exists())
+    }
+
+    @Test
+    fun aStartWithoutTheServerStillOpensTheMainScreen() {
+        server.stop()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        var next: Intent? = null
+        waitFor("MainActivity") { next = shadowOf(splash).nextStartedActivity; next != null }
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        assertEquals(0, main.findViewById<RecyclerView>(R.id.rv_catlist).adapter!!.itemCount)
+    }
+
+    @Test
+    fun aDownloadWithoutALengthAddsThePackAndAFailedOneClosesItsDialog() {
+        val main = startMain(server)
+        val packs = main.findViewById<RecyclerView>(R.id.rv_sticker_list)
+        waitFor("the packs") { packs.childCount > 0 }
+        val dialog = (packs.adapter as StickerList_Adapter).download_dialog
+        // A server that sends the pack's zip with no length: the progress total is -1.
+        val zip = URL(server.url() + StickerServer.PACKS + "kisses").readBytes()
+        val unsized = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        unsized.createContext("/") { it.sendResponseHeaders(200, 0); it.responseBody.use { body -> body.write(zip) } }
+        unsized.start()
+        SplashActivity.baseurl = "http://127.0.0.1:${unsized.address.port}/"
+        File(main.getExternalFilesDir(null), "kisses").deleteRecursively()
+        rows(packs)[1].findViewById<View>(R.id.ll_add).performClick()
+        var sent: Intent? = null
+        waitFor("the enable intent") { sent = shadowOf(main).nextStartedActivity; sent != null }
+        unsized.stop(0)
+        assertEnable(sent!!, "kisses", "Sweet Kisses")
+        assertFalse(dialog.isShowing)
+
+        SplashActivity.baseurl = server.url() + "/missing/"
+        File(main.getExternalFilesDir(null), "hearts").deleteRecursively()
+        rows(packs)[0].findViewById<View>(R.id.ll_add).performClick()
+        waitFor("the row's error toast") { ShadowToast.shownToastCount() == 1 }
+        assertFalse(dialog.isShowing)
+        rows(packs)[0].performClick()
+        val page = Robolectric.buildActivity(StickerPackListActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        page.findViewById<View>(R.id.ll_add_wp).performClick()
+        assertTrue(page.download_dialog.isShowing)
+        waitFor("the page's error toast") { ShadowToast.shownToastCount() == 2 }
+        assertFalse(page.download_dialog.isShowing)
     }
 
     @Test

@@ -93,8 +93,10 @@ class SplashActivity : AppCompatActivity() {
 
                 }
 
+                // Without the categories the app still opens, for the gallery and the user's own
+                // packs.
                 override fun onError(anError: ANError) {
-
+                    LoadInterstitial(this@SplashActivity)
                 }
             })
 

@@ -126,6 +126,7 @@ class StickerPackListActivity : AppCompatActivity() {
                 }
 
                 override fun onError(anError: ANError) {
+                    download_dialog.dismiss()
                     Toast.makeText(this@StickerPackListActivity, "error", Toast.LENGTH_SHORT).show()
                 }
             })

@@ -190,9 +190,12 @@ class StickerList_Adapter(
             .build()
             .setDownloadProgressListener(object : DownloadProgressListener {
                 override fun onProgress(bytesDownloaded: Long, totalBytes: Long) {
-                    // Integer percent: with totalBytes 5000 the step is 50, so 2500 bytes
-                    // downloaded gives 50.
-                    download_dialog.setprogress(bytesDownloaded / (totalBytes / 100))
+                    // Total size may be unknown (-1) or below 100 bytes
+                    if (totalBytes / 100 > 0) {
+                        // Integer percent: with totalBytes 5000 the step is 50, so 2500 bytes
+                        // downloaded gives 50.
+                        download_dialog.setprogress(bytesDownloaded / (totalBytes / 100))
+                    }
                 }
             })
             .startDownload(object : DownloadListener {
@@ -203,6 +206,7 @@ class StickerList_Adapter(
                 }
 
                 override fun onError(anError: ANError) {
+                    download_dialog.dismiss()
                     Toast.makeText(context, "error", Toast.LENGTH_SHORT).show()
                 }
             })

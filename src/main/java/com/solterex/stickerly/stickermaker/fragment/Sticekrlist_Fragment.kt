@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -36,7 +37,7 @@ class Sticekrlist_Fragment : Fragment(), Cat_Adapter.Catclick {
             LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
         vieww!!.findViewById<RecyclerView>(R.id.rv_catlist).adapter = adapter
 
-        getstickers(SplashActivity.catlist[0].catname)
+        SplashActivity.catlist.firstOrNull()?.let { getstickers(it.catname) }
 
         vieww!!.findViewById<ProgressBar>(R.id.progress).visibility = View.VISIBLE
         vieww!!.findViewById<RecyclerView>(R.id.rv_sticker_list).visibility = View.GONE
@@ -93,6 +94,7 @@ class Sticekrlist_Fragment : Fragment(), Cat_Adapter.Catclick {
                 }
 
                 override fun onError(anError: ANError?) {
+                    Toast.makeText(vieww!!.context, "error", Toast.LENGTH_SHORT).show()
                     vieww!!.findViewById<ProgressBar>(R.id.progress).visibility = View.VISIBLE
                     vieww!!.findViewById<RecyclerView>(R.id.rv_sticker_list).visibility = View.GONE
 

@@ -37,6 +37,8 @@ class StickerProvider : ContentProvider() {
             .getAsJSONObject(object : JSONObjectRequestListener {
                 override fun onResponse(response: JSONObject) {
                     val catcount = response.getJSONArray("category").length()
+                    // Each fetch starts the pack list afresh, so a repeated fetch lists no pack twice.
+                    stickerPackList.clear()
 
                     if (catcount > 0) {
                         for (i in 0 until catcount) {
@@ -64,8 +66,7 @@ class StickerProvider : ContentProvider() {
             .build()
             .getAsJSONObject(object : JSONObjectRequestListener {
                 override fun onResponse(response: JSONObject) {
-                    // Responses are appended and never replaced, so a repeated fetch adds the same
-                    // packs again.
+                    // Responses are appended; getcat clears the list before each fetch.
                     stickerPackList.add(response)
                     val context = this@StickerProvider.context!!
                     val packageName = context.getPackageName()
@@ -102,9 +103,9 @@ class StickerProvider : ContentProvider() {
                                 stickerPackList.get(i).getJSONArray("sticker_packs").length()
                             if (stickercount > 0) {
                                 for (j in 0 until stickercount) {
-                                    // Tray routes use the full tray_image_file value as given,
-                                    // while the metadata cursor and getImageAsset compare only its
-                                    // text after the last '/'.
+                                    // Tray routes end in the tray_image_file text after the
+                                    // last '/', the name the metadata cursor reports and
+                                    // getImageAsset compares.
                                     MATCHER.addURI(
                                         authority,
                                         "$STICKERS_ASSET/" + stickerPackList.get(i)
@@ -112,22 +113,25 @@ class StickerProvider : ContentProvider() {
                                             .getString("identifier") + "/" + stickerPackList.get(
                                             i
                                         ).getJSONArray("sticker_packs").getJSONObject(j)
-                                            .getString("tray_image_file"),
+                                            .getString("tray_image_file").substringAfterLast('/'),
                                         STICKER_PACK_TRAY_ICON_CODE
                                     )
                                     val stickerx =
                                         stickerPackList.get(i).getJSONArray("sticker_packs")
                                             .getJSONObject(j).getJSONArray("stickers").length()
                                     if (stickerx > 0) {
-                                        // Sticker routes end in the sticker's position (0, 1, 2,
-                                        // ...), not its file name.
+                                        // Sticker routes end in the sticker's file name, as the
+                                        // stickers cursor reports it.
                                         for (k in 0 until stickerx) {
                                             MATCHER.addURI(
                                                 authority,
                                                 "$STICKERS_ASSET/" + stickerPackList.get(
                                                     i
                                                 ).getJSONArray("sticker_packs").getJSONObject(j)
-                                                    .getString("identifier") + "/" + k,
+                                                    .getString("identifier") + "/" + stickerPackList.get(i)
+                                                    .getJSONArray("sticker_packs").getJSONObject(j)
+                                                    .getJSONArray("stickers").getJSONObject(k)
+                                                    .getString("image_file").substringAfterLast('/'),
                                                 STICKERS_ASSET_CODE
                                             )
 
@@ -267,7 +271,8 @@ class StickerProvider : ContentProvider() {
                 }
             }
         }
-        return getStickerPackInfo1(uri, JSONObject())
+        // No stored pack has this identifier: an empty cursor.
+        return getStickerPackInfo(uri, arrayListOf())
     }
 
     /**
