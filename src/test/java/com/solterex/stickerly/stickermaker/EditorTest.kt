@@ -62,10 +62,16 @@ class EditorTest {
         dialog.getActionButton(WhichButton.POSITIVE).performClick()
     }
 
+    /** The success dialog stays up with its button; the editor ends when it is closed. */
     private fun success(editor: StickereditActivity) {
-        waitFor("the editor to end") { editor.isFinishing }
+        waitFor("the success dialog") { views(ShadowDialog.getLatestDialog().window!!.decorView).any { (it as? TextView)?.text == "Success!" } }
+        val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+        assertTrue(dialog.isShowing && !editor.isFinishing)
+        assertEquals("OK", dialog.getActionButton(WhichButton.POSITIVE).text.toString())
+        dialog.getActionButton(WhichButton.POSITIVE).performClick()
+        shadowOf(editor.mainLooper).idle()
+        assertTrue(editor.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(editor).resultCode)
-        assertTrue(views(ShadowDialog.getLatestDialog().window!!.decorView).any { (it as? TextView)?.text == "Success!" })
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.solterex.stickerly.stickermaker
 
+import android.Manifest
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.MatrixCursor
@@ -10,6 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import android.content.Intent
 import com.solterex.stickerly.stickermaker.activity.MainActivity
+import com.solterex.stickerly.stickermaker.activity.SplashActivity
 import com.solterex.stickerly.stickermaker.activity.StickermakerActivity
 import com.solterex.stickerly.stickermaker.adapter.Gallery_Adapter
 import com.solterex.stickerly.stickermaker.fragment.Gallery_Fragment
@@ -19,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The device's media store: image rows with a path and the time each was taken. */
@@ -83,5 +86,16 @@ class GalleryTest {
         assertEquals(View.GONE, Gallery_Fragment.ll_permission.visibility)
         assertEquals(3, shown(Gallery_Fragment.rv_image_list).size)
         assertEquals("/sdcard/DCIM/newest.png", tapFirst(main).getStringExtra("previewuri"))
+    }
+
+    @Test
+    fun aGrantFromAnEarlierRunShowsTheImagesBeforeTheNewRequestIsAnswered() {
+        Robolectric.setupContentProvider(FakeMediaStore::class.java, MediaStore.AUTHORITY)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        SplashActivity.serverurl = server.url()
+        SplashActivity.catlist.add(SplashActivity.Catmodel("cute", server.url() + "/img/cute/category.png"))
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertEquals(View.GONE, Gallery_Fragment.ll_permission.visibility)
+        assertEquals("/sdcard/DCIM/newest.png", shown(Gallery_Fragment.rv_image_list)[0])
     }
 }

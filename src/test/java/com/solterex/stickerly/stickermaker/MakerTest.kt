@@ -3,6 +3,7 @@ package com.solterex.stickerly.stickermaker
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
@@ -115,5 +116,22 @@ class MakerTest {
         assertEquals(1024 to 1024, square.width to square.height)
         assertEquals(Color.WHITE, square.getPixel(5, 512))
         assertEquals(Color.RED, square.getPixel(512, 512))
+    }
+
+    @Test
+    fun aSecondStrokeBeforeAClearWidensTheCutToBothStrokes() {
+        val trim = TrimView(RuntimeEnvironment.getApplication())
+        var cut: Bitmap? = null
+        trim.setBitmap(BitmapFactory.decodeFile(photo().path), object : TrimView.Manualbitmap {
+            override fun addOnSuccessListener(finalbitmap: Bitmap?) { cut = finalbitmap }
+        })
+        trim.layout(0, 0, 400, 300)
+        for ((x, y) in listOf(150f to 100f, 300f to 200f)) {
+            touch(trim, MotionEvent.ACTION_DOWN, x, y)
+            touch(trim, MotionEvent.ACTION_MOVE, x + 50f, y)
+            touch(trim, MotionEvent.ACTION_MOVE, x, y + 50f)
+            touch(trim, MotionEvent.ACTION_UP, x, y + 50f)
+        }
+        assertEquals(800 to 600, cut!!.width to cut!!.height)
     }
 }

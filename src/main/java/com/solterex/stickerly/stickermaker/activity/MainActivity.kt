@@ -185,6 +185,7 @@ class MainActivity : AppCompatActivity(), Gallery_Adapter.Imageclick {
         while (cursor.moveToNext()) {
             listofAllImages.add(cursor.getString(column_index_data))
         }
+        cursor.close()
 
         var madapter = Gallery_Adapter(activity, listofAllImages, this)
         // Three columns, so for example 10 images fill 4 rows.
@@ -276,11 +277,11 @@ class MainActivity : AppCompatActivity(), Gallery_Adapter.Imageclick {
             context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         builder.forNativeAd { nativeAd ->
             val adView = inflater.inflate(R.layout.native_ads_exit, null) as NativeAdView
-            // An exception while filling fields is swallowed, and the partly filled view is still
-            // added.
+            // An exception while filling fields leaves the partly filled view out.
             try {
                 populateAppInstallAdView(nativeAd, adView)
             } catch (ex: Exception) {
+                return@forNativeAd
             }
             // Clearing first makes a later loaded ad replace the previous one instead of stacking.
             frameLayout.removeAllViews()

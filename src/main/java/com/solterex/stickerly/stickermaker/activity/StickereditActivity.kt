@@ -22,6 +22,7 @@ import com.solterex.stickerly.stickermaker.helper.CoroutinesAsyncTask
 import com.solterex.stickerly.stickermaker.helper.ImageClass
 import com.solterex.stickerly.stickermaker.helper.KotlinJavaDelegation
 import com.solterex.stickerly.stickermaker.helper.StickerJSON
+import com.afollestad.materialdialogs.callbacks.onDismiss
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 import ja.burhanrashid52.photoeditor.OnSaveBitmap
@@ -147,25 +148,29 @@ file1=file
                                     if (isSquareSelected) {
                                         ImageClass.compressImageForIcon(stickereditActivity, File(resultFile.absolutePath)) { iconError, result1 ->
 
-
+                                            if (iconError == null) {
                                                 val file = StickerJSON.getUpdatedJSONWith(stickereditActivity,result1.absolutePath,resultFile.absolutePath,result!!,"Cubes")
                                                 val cubeListAdapter = Mycreation_ListAdapter(stickereditActivity, file)
                                                 // A fresh adapter built on the updated JSON replaces
                                                 // the old one, so the creations list shows the new
                                                 // sticker.
                                                 Mycreation_Fragment.creation_list.adapter = cubeListAdapter
+                                            } else {
+                                                Toast.makeText(stickereditActivity,"Please check image",Toast.LENGTH_SHORT).show()
+                                            }
                                         }
                                     }else{
                                         val file = StickerJSON.getUpdatedJSONWith(stickereditActivity,resultFile.absolutePath,resultFile.absolutePath,result!!,"Cubes")
                                         val cubeListAdapter = Mycreation_ListAdapter(stickereditActivity, file)
                                         Mycreation_Fragment.creation_list.adapter = cubeListAdapter
                                     }
+                                    // The screen closes once the user closes the dialog.
                                     KotlinJavaDelegation.showDialog(stickereditActivity,"Success!","Sticker created successfully","OK")
+                                        .onDismiss { stickereditActivity.finish() }
 
                                     // RESULT_OK tells the launching activity that a sticker was
                                     // saved before this screen closes.
                                     stickereditActivity.setResult(Activity.RESULT_OK)
-                                    stickereditActivity.finish()
                                 }
                             }else{
 

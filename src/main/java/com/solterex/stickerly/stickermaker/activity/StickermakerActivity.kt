@@ -144,7 +144,7 @@ class StickermakerActivity : AppCompatActivity(),TrimView.Manualbitmap {
 
         analyzer.asyncAnalyseFrame(frame).addOnSuccessListener {
             try {
-                // The analyzer is built for this one frame and is stopped once it succeeds.
+                // The analyzer is built for this one frame and is stopped once it answers.
                 analyzer.stop()
                 iv_preview.setImageBitmap(null)
                 // foreground holds the segmented subject, which becomes the new preview.
@@ -155,6 +155,7 @@ class StickermakerActivity : AppCompatActivity(),TrimView.Manualbitmap {
 
             }
         }.addOnFailureListener {
+            try { analyzer.stop() } catch (e: IOException) { }
             Toast.makeText(applicationContext, "Fail", Toast.LENGTH_SHORT).show()
         }
 

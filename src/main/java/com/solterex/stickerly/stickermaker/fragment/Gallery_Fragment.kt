@@ -58,6 +58,7 @@ class Gallery_Fragment : Fragment() {
             ll_permission.visibility = View.VISIBLE
         } else {
             ll_permission.visibility = View.GONE
+            getAllShownImagesPath(requireActivity())
         }
 
         fl_allow.setOnClickListener {
@@ -111,6 +112,7 @@ class Gallery_Fragment : Fragment() {
         while (cursor.moveToNext()) {
             listOfAllImages.add(cursor.getString(column_index_data))
         }
+        cursor.close()
 
 
         val gallery_adapter = Gallery_Adapter(requireActivity(), listOfAllImages, requireActivity() as MainActivity)

@@ -12,12 +12,14 @@ class KotlinJavaDelegation {
 
     companion object {
         @JvmStatic
-        fun showDialog(context: Context, title: String, message: String, buttonText: String) {
+        fun showDialog(context: Context, title: String, message: String, buttonText: String): MaterialDialog {
             val mMaterialDialog = MaterialDialog(context)
                 .title(text = title)
                 .message(text = message)
+                .positiveButton(text = buttonText)
 
             mMaterialDialog.show()
+            return mMaterialDialog
         }
 
 

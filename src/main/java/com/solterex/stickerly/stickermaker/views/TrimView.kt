@@ -117,7 +117,9 @@ class TrimView : AppCompatImageView, View.OnTouchListener {
         // gives x 200. Multiplying first keeps the integer division exact enough.
         val x: Int = bitmapMain!!.width * touchX / width
         val y: Int = bitmapMain!!.height * touchY / height
-        if (event.action == MotionEvent.ACTION_DOWN) {
+        // Only a stroke on a cleared view starts the box; a later stroke widens it, as the mask
+        // takes every point.
+        if (event.action == MotionEvent.ACTION_DOWN && cutPoints.isEmpty()) {
             leftX = x
             rightX = x
             downY = y
