@@ -52,13 +52,19 @@ class StoreTest {
 
     private fun text(view: View, id: Int) = view.findViewById<TextView>(id)?.text?.toString()
 
-    @Test
-    fun startOpensTheStoreWithTheServersCategoriesAndPacks() {
+    /** SplashActivity launched and its 3 s passed: the screen that it opens. */
+    private fun splashOpens(): Intent {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
         var next: Intent? = null
         waitFor("MainActivity") { next = shadowOf(splash).nextStartedActivity; next != null }
-        assertEquals(MainActivity::class.java.name, next!!.component!!.className)
+        return next!!
+    }
+
+    @Test
+    fun startOpensTheStoreWithTheServersCategoriesAndPacks() {
+        val next = splashOpens()
+        assertEquals(MainActivity::class.java.name, next.component!!.className)
         assertEquals(listOf("cute", "funny"), SplashActivity.catlist.map { it.catname })
 
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
@@ -136,11 +142,7 @@ class StoreTest {
     @Test
     fun aStartWithoutTheServerStillOpensTheMainScreen() {
         server.stop()
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
-        var next: Intent? = null
-        waitFor("MainActivity") { next = shadowOf(splash).nextStartedActivity; next != null }
-        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java, splashOpens()).setup().get()
         assertEquals(0, main.findViewById<RecyclerView>(R.id.rv_catlist).adapter!!.itemCount)
     }
 
