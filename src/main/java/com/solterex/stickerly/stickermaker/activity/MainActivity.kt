@@ -209,7 +209,7 @@ class MainActivity : AppCompatActivity(), Gallery_Adapter.Imageclick {
         // nextInt(8) yields 0..7, so the rate dialog appears on about one back press in eight and
         // the exit sheet on the rest. The activity is never finished here; leaving goes through
         // finishAffinity in either dialog.
-        if (onbackpressad.nextInt(8 + 0) + 0 == 4) {
+        if (onbackpressad.nextInt(8) == 4) {
             showRateUsDialog()
         } else {
             showbottomDialog()

@@ -40,7 +40,7 @@ class StickerPackListActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.sticker_pack_list_activity)
         // Shows the interstitial on roughly one in five openings
-        if (Random().nextInt(5 - 0) + 0 == 2) if (SplashActivity.mInterstitialAd != null) {
+        if (Random().nextInt(5) == 2) if (SplashActivity.mInterstitialAd != null) {
             SplashActivity.mInterstitialAd!!.show(this@StickerPackListActivity)
         }
         val fl_banner = findViewById<FrameLayout>(R.id.fl_pack_banner)

@@ -189,7 +189,7 @@ class StickermakerActivity : AppCompatActivity(),TrimView.Manualbitmap {
             val b = BitmapFactory.decodeFile(sourceFile.absolutePath)
             previewbitmap=b
             setbottom("null")
-        }else if(resultCode==96){
+        }else if(resultCode==UCrop.RESULT_ERROR){
             val cropError = UCrop.getError(data!!)
             cropError!!.printStackTrace()
         }

@@ -516,9 +516,9 @@ class StickerProvider : ContentProvider() {
         Log.e("sticekrdata", "" + fileName)
 
         val ghtr = File(fileName)
-        // Length -1 is AssetFileDescriptor.UNKNOWN_LENGTH, so the descriptor covers the whole file
-        // from offset 0. open throws FileNotFoundException if the file is absent.
-        return AssetFileDescriptor(ParcelFileDescriptor.open(ghtr, ParcelFileDescriptor.MODE_READ_ONLY), 0, -1)
+        // With an unknown length the descriptor covers the whole file from offset 0. open throws
+        // FileNotFoundException if the file is absent.
+        return AssetFileDescriptor(ParcelFileDescriptor.open(ghtr, ParcelFileDescriptor.MODE_READ_ONLY), 0, AssetFileDescriptor.UNKNOWN_LENGTH)
     }
 
     companion object {
