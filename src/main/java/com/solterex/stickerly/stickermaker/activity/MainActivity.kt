@@ -96,7 +96,7 @@ class MainActivity : AppCompatActivity(), Gallery_Adapter.Imageclick {
         fl_create_sticker.setOnClickListener { vp_main.currentItem = 1 }
         fl_my_sticekrs.setOnClickListener { vp_main.currentItem = 2 }
         iv_setting.setOnClickListener { startActivity(Intent(this,SettingActivity::class.java)) }
-        vp_main!!.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        vp_main.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(
                 position: Int,
                 positionOffset: Float,
@@ -219,7 +219,6 @@ class MainActivity : AppCompatActivity(), Gallery_Adapter.Imageclick {
 
     private fun showRateUsDialog() {
         val rectangle = Rect()
-        val window: Window = window
         window.decorView.getWindowVisibleDisplayFrame(rectangle)
         val dialog = Dialog(this)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -259,7 +258,7 @@ class MainActivity : AppCompatActivity(), Gallery_Adapter.Imageclick {
         bdialog.setCancelable(true)
         bdialog.setCanceledOnTouchOutside(true)
         bdialog.show()
-        val cvExit: CardView = bdialog!!.findViewById(R.id.cv_tap_exit)!!
+        val cvExit: CardView = bdialog.findViewById(R.id.cv_tap_exit)!!
         cvExit.setOnClickListener() {
             finishAffinity()
         }

@@ -202,8 +202,7 @@ class StickerPackListActivity : AppCompatActivity() {
          */
         override fun onPostExecute(result: String?) {
             progressDialog.dismiss()
-            var intent: Intent
-            intent = Intent()
+            val intent = Intent()
             intent.action = "com.whatsapp.intent.action.ENABLE_STICKER_PACK"
             intent.putExtra("sticker_pack_id", mainstickermodel.getString("identifier"))
             intent.putExtra("sticker_pack_name", mainstickermodel.getString("name"))

@@ -127,7 +127,7 @@ val mPhotoEditor = PhotoEditor.Builder(this, findViewById<PhotoEditorView>(R.id.
          * Returns null because the result travels through file1, not the task result.
          */
         override fun doInBackground(vararg params: String?): String? {
-            val file: File = ImageClass.getImageFileForSticker(stickereditActivity)!!
+            val file: File = ImageClass.getImageFileForSticker(stickereditActivity)
             ImageClass.saveBitmapToFileForSticker(bitmap, file)
 // Stored in a field because onPostExecute runs on the main thread after this returns and needs the
 // same file.
@@ -149,7 +149,7 @@ file1=file
                                         ImageClass.compressImageForIcon(stickereditActivity, File(resultFile.absolutePath)) { iconError, result1 ->
 
                                             if (iconError == null) {
-                                                val file = StickerJSON.getUpdatedJSONWith(stickereditActivity,result1.absolutePath,resultFile.absolutePath,result!!,"Cubes")
+                                                val file = StickerJSON.getUpdatedJSONWith(stickereditActivity,result1.absolutePath,resultFile.absolutePath,result,"Cubes")
                                                 val cubeListAdapter = Mycreation_ListAdapter(stickereditActivity, file)
                                                 // A fresh adapter built on the updated JSON replaces
                                                 // the old one, so the creations list shows the new
@@ -160,7 +160,7 @@ file1=file
                                             }
                                         }
                                     }else{
-                                        val file = StickerJSON.getUpdatedJSONWith(stickereditActivity,resultFile.absolutePath,resultFile.absolutePath,result!!,"Cubes")
+                                        val file = StickerJSON.getUpdatedJSONWith(stickereditActivity,resultFile.absolutePath,resultFile.absolutePath,result,"Cubes")
                                         val cubeListAdapter = Mycreation_ListAdapter(stickereditActivity, file)
                                         Mycreation_Fragment.creation_list.adapter = cubeListAdapter
                                     }

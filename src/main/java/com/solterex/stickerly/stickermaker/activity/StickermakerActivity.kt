@@ -186,8 +186,7 @@ class StickermakerActivity : AppCompatActivity(),TrimView.Manualbitmap {
             val uri = UCrop.getOutput(data!!)
             val path = uri!!.path
             var sourceFile = File(path)
-            val b = BitmapFactory.decodeFile(sourceFile.absolutePath)
-            previewbitmap=b
+            previewbitmap=BitmapFactory.decodeFile(sourceFile.absolutePath)
             setbottom("null")
         }else if(resultCode==UCrop.RESULT_ERROR){
             val cropError = UCrop.getError(data!!)

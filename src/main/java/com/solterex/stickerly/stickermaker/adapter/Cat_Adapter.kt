@@ -46,15 +46,15 @@ class Cat_Adapter(
         viewholder.tv_catname.text = catlist[position].catname
 
         // A click marks this row, reports its name, then rebinds every row so the old highlight is
-        // cleared. The catname must not be null here.
+        // cleared.
         viewholder.ll_cat_main.setOnClickListener {
            pos = position
-            catclick.onclick(catlist.get(position).catname!!)
+            catclick.onclick(catlist.get(position).catname)
             notifyDataSetChanged()
         }
         // Both branches set the background because holders are recycled and would otherwise keep
         // another row's look.
-        if (pos.equals(position)){
+        if (pos == position){
             viewholder.ll_cat_main.background = null
             viewholder.ll_cat_main.background = context.resources.getDrawable(R.drawable.cat_back_selected)
         }else{

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.solterex.stickerly.stickermaker.R
 import com.solterex.stickerly.stickermaker.activity.StickerPackListActivity
 import com.facebook.drawee.backends.pipeline.Fresco
-import com.facebook.drawee.interfaces.DraweeController
 import com.facebook.drawee.view.SimpleDraweeView
 import org.json.JSONObject
 
@@ -46,7 +45,7 @@ class Mainsticker_Adapter(
                         .getString("image_file")
                 )
                 .setAutoPlayAnimations(true)
-                .build() as DraweeController
+                .build()
         viewholder.sticker.controller = controller
         viewholder.sticker.setOnClickListener {
             val intent = Intent(context, StickerPackListActivity::class.java)

@@ -245,8 +245,8 @@ class StickerList_Adapter(
             val length: Int = iszip.length().toString().toInt()
             var read = 0
             val buffer = ByteArray(1024)
-            // Progress starts 50 bytes ahead: with a 1000-byte archive, after 450 bytes read, p is
-            // 100*500/1000 = 50. Bytes counted are uncompressed, so p can pass 100.
+            // Progress starts 50 bytes ahead: with a 1000-byte archive, after 450 bytes read, the
+            // progress is 100*500/1000 = 50. Bytes counted are uncompressed, so p can pass 100.
             var total: Long = 50
             val fis: InputStream = FileInputStream(iszip)
             val zis: ZipInputStream = ZipInputStream(fis)
@@ -266,8 +266,7 @@ class StickerList_Adapter(
                     // that entry.
                     while (zis.read(buffer).also { read = it } > 0) {
                         total += read
-                        val p = (100 * total / length).toInt()
-                        publishProgress(p)
+                        publishProgress((100 * total / length).toInt())
                         fos.write(buffer, 0, read)
                     }
                     fos.close()

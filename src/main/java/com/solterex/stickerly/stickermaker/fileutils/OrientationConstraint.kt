@@ -21,8 +21,7 @@ class OrientationConstraint :Constraint{
     }
 
     override fun satisfy(imageFile: File): File {
-        // The !! throws if overWrite returns null.
-        return overWrite(imageFile,loadBitmap(imageFile))!!
+        return overWrite(imageFile,loadBitmap(imageFile))
 
     }
 }

@@ -18,7 +18,7 @@ class ScaleDownConstraint(private val maxWidth : Float, private val maxHeight : 
     }
 
     override fun satisfy(imageFile: File): File {
-        return overWrite(imageFile,scaleDown(loadBitmap(imageFile),maxWidth,maxHeight))!!
+        return overWrite(imageFile,scaleDown(loadBitmap(imageFile),maxWidth,maxHeight))
 
     }
 }

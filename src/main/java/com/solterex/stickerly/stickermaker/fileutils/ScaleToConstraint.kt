@@ -28,7 +28,7 @@ class ScaleToConstraint(private val requiredWidth : Float, private val requiredH
                 requiredWidth,
                 requiredHeight,
                 requiredFileSize,
-                imageFile.compressFormat()))!!
+                imageFile.compressFormat()))
 
     }
 }

@@ -89,7 +89,7 @@ class Gallery_Fragment : Fragment() {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //all good
                 if (ll_permission != null) {
-                    ll_permission!!.visibility = View.GONE
+                    ll_permission.visibility = View.GONE
                     getAllShownImagesPath(requireActivity())
                 }
 
@@ -118,7 +118,7 @@ class Gallery_Fragment : Fragment() {
         val gallery_adapter = Gallery_Adapter(requireActivity(), listOfAllImages, requireActivity() as MainActivity)
 
         // Shows the images in a three-column grid.
-        rv_image_list!!.layoutManager = GridLayoutManager(requireActivity(), 3)
-        rv_image_list!!.adapter = gallery_adapter
+        rv_image_list.layoutManager = GridLayoutManager(requireActivity(), 3)
+        rv_image_list.adapter = gallery_adapter
     }
 }

@@ -176,7 +176,7 @@ class TrimView : AppCompatImageView, View.OnTouchListener {
             var new_y = if (start_y >= 0) start_y else 0
 
             var true_width =
-                if (out_width <= source!!.width) out_width else source.width
+                if (out_width <= source.width) out_width else source.width
             var true_heigth =
                 if (out_height <= source.height) out_height else source.height
 
@@ -246,12 +246,10 @@ class TrimView : AppCompatImageView, View.OnTouchListener {
             val paint = Paint()
             paint.isAntiAlias = true
             val path = Path()
-            var i = 0
-            var iq: Int
 
-            path.moveTo(cutPoints[i].x.toFloat(), cutPoints[i].y.toFloat())
+            path.moveTo(cutPoints[0].x.toFloat(), cutPoints[0].y.toFloat())
 
-            iq = 0
+            var iq = 0
             if (cutPoints.size - 1 > 0) {
                 do {
                     val j = iq + 1
