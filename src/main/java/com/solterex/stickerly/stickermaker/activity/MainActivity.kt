@@ -198,18 +198,18 @@ class MainActivity : AppCompatActivity(), Gallery_Adapter.Imageclick {
      * switches pages and shows the interstitial.
      */
     override fun onclick(previewuri: String) {
-        var it = Intent(this, StickermakerActivity::class.java)
-        it.putExtra("previewuri", previewuri)
-        galleryresultLauncher.launch(it)
+        var intent = Intent(this, StickermakerActivity::class.java)
+        intent.putExtra("previewuri", previewuri)
+        galleryresultLauncher.launch(intent)
 
     }
 
     override fun onBackPressed() {
-        var onbackpressad: Random = java.util.Random()
+        var random = Random()
         // nextInt(8) yields 0..7, so the rate dialog appears on about one back press in eight and
         // the exit sheet on the rest. The activity is never finished here; leaving goes through
         // finishAffinity in either dialog.
-        if (onbackpressad.nextInt(8) == 4) {
+        if (random.nextInt(8) == 4) {
             showRateUsDialog()
         } else {
             showbottomDialog()

@@ -154,7 +154,7 @@ class StickerPackListActivity : AppCompatActivity() {
         }
 
         override fun doInBackground(vararg params: String?): String? {
-            var x = 50L
+            var total = 50L
             val file = File(params[0]!!)
             val size = Integer.parseInt(file.length().toString())
             val buffer = ByteArray(1024)
@@ -182,8 +182,8 @@ class StickerPackListActivity : AppCompatActivity() {
                     // read returns -1 at the end of the current entry, so each loop copies exactly
                     // one entry.
                     while (zis.read(buffer).also { len = it } > 0) {
-                        x += len
-                        publishProgress((100 * x / size).toInt())
+                        total += len
+                        publishProgress((100 * total / size).toInt())
 
                         fos.write(buffer, 0, len)
                     }

@@ -47,8 +47,8 @@ val emojiBSFragment:EmojiBSFragment = EmojiBSFragment()
         // The editor starts from the preview bitmap kept by StickermakerActivity, not from a file.
         findViewById<PhotoEditorView>(R.id.photoEditorView).source.setImageBitmap(StickermakerActivity.previewbitmap)
 
-        val ll_native: FrameLayout = findViewById(R.id.fl_edit_banner)
-        All_Ads.anchored_adaptive_banner(this, ll_native)
+        val fl_banner: FrameLayout = findViewById(R.id.fl_edit_banner)
+        All_Ads.anchored_adaptive_banner(this, fl_banner)
 // Text added later through the text dialog can be resized by pinching.
 val mPhotoEditor = PhotoEditor.Builder(this, findViewById<PhotoEditorView>(R.id.photoEditorView))
            .setPinchTextScalable(true)
@@ -115,7 +115,7 @@ val mPhotoEditor = PhotoEditor.Builder(this, findViewById<PhotoEditorView>(R.id.
     }
     /**
      * Writes the edited bitmap to a file off the main thread, then compresses it, asks for the
-     * icon choice and records the sticker in the JSON.
+     * pack and records the sticker in the JSON.
      */
     class SaveImage(
         var stickereditActivity: StickereditActivity,
@@ -142,14 +142,14 @@ file1=file
 
                     ImageClass.compressImageForSticker(stickereditActivity,file1) { error, resultFile ->
                             if (error== null){
-                                KotlinJavaDelegation.showSelectionDialog(stickereditActivity) { result, isSquareSelected ->
+                                KotlinJavaDelegation.showSelectionDialog(stickereditActivity) { packName, isNewStickerPack ->
 
-                                    // A square selection gets its own compressed icon; otherwise the sticker file doubles as the icon
-                                    if (isSquareSelected) {
-                                        ImageClass.compressImageForIcon(stickereditActivity, File(resultFile.absolutePath)) { iconError, result1 ->
+                                    // A new pack gets its own compressed tray icon; otherwise the sticker file is passed as the icon
+                                    if (isNewStickerPack) {
+                                        ImageClass.compressImageForIcon(stickereditActivity, File(resultFile.absolutePath)) { iconError, iconFile ->
 
                                             if (iconError == null) {
-                                                val file = StickerJSON.getUpdatedJSONWith(stickereditActivity,result1.absolutePath,resultFile.absolutePath,result,"Cubes")
+                                                val file = StickerJSON.getUpdatedJSONWith(stickereditActivity,iconFile.absolutePath,resultFile.absolutePath,packName,"Cubes")
                                                 val cubeListAdapter = Mycreation_ListAdapter(stickereditActivity, file)
                                                 // A fresh adapter built on the updated JSON replaces
                                                 // the old one, so the creations list shows the new
@@ -160,7 +160,7 @@ file1=file
                                             }
                                         }
                                     }else{
-                                        val file = StickerJSON.getUpdatedJSONWith(stickereditActivity,resultFile.absolutePath,resultFile.absolutePath,result,"Cubes")
+                                        val file = StickerJSON.getUpdatedJSONWith(stickereditActivity,resultFile.absolutePath,resultFile.absolutePath,packName,"Cubes")
                                         val cubeListAdapter = Mycreation_ListAdapter(stickereditActivity, file)
                                         Mycreation_Fragment.creation_list.adapter = cubeListAdapter
                                     }

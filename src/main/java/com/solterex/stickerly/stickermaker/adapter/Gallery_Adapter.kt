@@ -27,8 +27,8 @@ class Gallery_Adapter(
         fun onclick(previewuri: String)
     }
 
-    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): ViewHolder {
-        val view = LayoutInflater.from(context).inflate(R.layout.gallery_image_list,p0,false)
+    override fun onCreateViewHolder(viewgroup: ViewGroup, viewtype: Int): ViewHolder {
+        val view = LayoutInflater.from(context).inflate(R.layout.gallery_image_list,viewgroup,false)
         return ViewHolder(view)
 
     }

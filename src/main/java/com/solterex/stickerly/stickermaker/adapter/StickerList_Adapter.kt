@@ -239,16 +239,16 @@ class StickerList_Adapter(
         override fun doInBackground(vararg params: String?): String? {
             val filepath: String = params[0]!!
 
-            val iszip = File(filepath)
+            val zipFile = File(filepath)
             // Archive size on disk, used as the progress denominator; toInt throws for files
             // larger than Int.MAX_VALUE bytes.
-            val length: Int = iszip.length().toString().toInt()
+            val length: Int = zipFile.length().toString().toInt()
             var read = 0
             val buffer = ByteArray(1024)
             // Progress starts 50 bytes ahead: with a 1000-byte archive, after 450 bytes read, the
             // progress is 100*500/1000 = 50. Bytes counted are uncompressed, so p can pass 100.
             var total: Long = 50
-            val fis: InputStream = FileInputStream(iszip)
+            val fis: InputStream = FileInputStream(zipFile)
             val zis: ZipInputStream = ZipInputStream(fis)
             var ze: ZipEntry? = zis.nextEntry
             while (ze != null) {
@@ -282,7 +282,7 @@ class StickerList_Adapter(
             return null
         }
 
-        override fun onPostExecute(jsonObject: String?) {
+        override fun onPostExecute(result: String?) {
             progressDialog.dismiss()
             val intent = Intent()
             intent.action = "com.whatsapp.intent.action.ENABLE_STICKER_PACK"
@@ -303,7 +303,7 @@ class StickerList_Adapter(
             if (SplashActivity.mInterstitialAd != null) {
                 SplashActivity.mInterstitialAd!!.show(context as Activity)
             }
-            super.onPostExecute(jsonObject)
+            super.onPostExecute(result)
         }
     }
 }

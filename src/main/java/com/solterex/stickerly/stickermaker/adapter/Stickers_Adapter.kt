@@ -34,11 +34,11 @@ class Stickers_Adapter(
 
         // A new controller on every bind replaces the one left on a recycled view; autoplay makes
         // animated stickers play without a tap.
-        val imagePipeline = Fresco.newDraweeControllerBuilder()
+        val controller = Fresco.newDraweeControllerBuilder()
             .setUri(sticker.getJSONObject(position).getString("image_file"))
             .setAutoPlayAnimations(true)
             .build()
-        viewholder.sd_stickers_image.setController(imagePipeline)
+        viewholder.sd_stickers_image.setController(controller)
     }
 
     override fun getItemCount(): Int {

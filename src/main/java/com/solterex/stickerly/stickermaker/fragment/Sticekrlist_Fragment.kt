@@ -62,13 +62,13 @@ class Sticekrlist_Fragment : Fragment(), Cat_Adapter.Catclick {
             .getAsJSONObject(object : JSONObjectRequestListener {
                 override fun onResponse(response: JSONObject?) {
 
-                    val stickerlist =
+                    val packcount =
                         response!!.getJSONArray("sticker_packs").length()
                     val sticker_list: ArrayList<JSONObject?> =
                         ArrayList()
                     var ads : Int = 0
-                    if (stickerlist > 0) {
-                        for (i in 0..stickerlist - 1) {
+                    if (packcount > 0) {
+                        for (i in 0..packcount - 1) {
                             // null entries reserve ad slots: after the first two packs, then every five packs
                             if (ads == 2 || ads == 7) {
                                 ads = 2

@@ -99,10 +99,10 @@ class StickerProvider : ContentProvider() {
                     // packs' routes are added again on each later response.
                     if (stickerPackList.size > 0) {
                         for (i in 0 until stickerPackList.size) {
-                            val stickercount =
+                            val packcount =
                                 stickerPackList.get(i).getJSONArray("sticker_packs").length()
-                            if (stickercount > 0) {
-                                for (j in 0 until stickercount) {
+                            if (packcount > 0) {
+                                for (j in 0 until packcount) {
                                     // Tray routes end in the tray_image_file text after the
                                     // last '/', the name the metadata cursor reports and
                                     // getImageAsset compares.
@@ -116,13 +116,13 @@ class StickerProvider : ContentProvider() {
                                             .getString("tray_image_file").substringAfterLast('/'),
                                         STICKER_PACK_TRAY_ICON_CODE
                                     )
-                                    val stickerx =
+                                    val stickercount =
                                         stickerPackList.get(i).getJSONArray("sticker_packs")
                                             .getJSONObject(j).getJSONArray("stickers").length()
-                                    if (stickerx > 0) {
+                                    if (stickercount > 0) {
                                         // Sticker routes end in the sticker's file name, as the
                                         // stickers cursor reports it.
-                                        for (k in 0 until stickerx) {
+                                        for (k in 0 until stickercount) {
                                             MATCHER.addURI(
                                                 authority,
                                                 "$STICKERS_ASSET/" + stickerPackList.get(
@@ -206,8 +206,8 @@ class StickerProvider : ContentProvider() {
                 val file: File = context.getExternalFilesDir(null)!!
                 val filePath =
                     file.absolutePath + File.separator + identifier + File.separator + fileName
-                val ghtr = File(filePath)
-                if (ghtr.exists()) {
+                val stickerFile = File(filePath)
+                if (stickerFile.exists()) {
                     return getImageAsset(uri)
                 }
             }
@@ -253,15 +253,15 @@ class StickerProvider : ContentProvider() {
         val identifier = uri.getLastPathSegment()
         if (stickerPackList.size > 0) {
             for (i in 0 until stickerPackList.size) {
-                val stickercount = stickerPackList.get(i).getJSONArray("sticker_packs").length()
-                if (stickercount > 0) {
-                    for (j in 0 until stickercount) {
+                val packcount = stickerPackList.get(i).getJSONArray("sticker_packs").length()
+                if (packcount > 0) {
+                    for (j in 0 until packcount) {
                         if (identifier == stickerPackList.get(i).getJSONArray("sticker_packs")
                                 .getJSONObject(j).getString("identifier")
                         ) {
                             // The first pack with a matching identifier wins, and later duplicates
                             // are ignored.
-                            return getStickerPackInfo1(
+                            return getSingleStickerPackInfo(
                                 uri,
                                 stickerPackList.get(i).getJSONArray("sticker_packs")
                                     .getJSONObject(j)
@@ -296,9 +296,9 @@ class StickerProvider : ContentProvider() {
 
         if (stickerPackList.size > 0) {
             for (i in 0 until stickerPackList.size) {
-                val stickercount = stickerPackList.get(i).getJSONArray("sticker_packs").length()
-                if (stickercount > 0) {
-                    for (j in 0 until stickercount) {
+                val packcount = stickerPackList.get(i).getJSONArray("sticker_packs").length()
+                if (packcount > 0) {
+                    for (j in 0 until packcount) {
                         val builder = cursor.newRow()
                         builder.add(
                             stickerPackList.get(i).getJSONArray("sticker_packs").getJSONObject(j)
@@ -340,9 +340,9 @@ class StickerProvider : ContentProvider() {
         return cursor
     }
 
-    private fun getStickerPackInfo1(
+    private fun getSingleStickerPackInfo(
         uri: Uri,
-        stickerPackList: JSONObject
+        stickerPack: JSONObject
     ): Cursor {
         val cursor = MatrixCursor(
             arrayOf(
@@ -355,20 +355,20 @@ class StickerProvider : ContentProvider() {
         )
         val builder = cursor.newRow()
         builder.add(
-            stickerPackList.getString("identifier")
+            stickerPack.getString("identifier")
         )
         builder.add(
-            stickerPackList.getString("name")
+            stickerPack.getString("name")
         )
         builder.add(
-            stickerPackList.getString("publisher")
+            stickerPack.getString("publisher")
         )
         builder.add(
-            stickerPackList.getString("tray_image_file")
-                .substring(stickerPackList.getString("tray_image_file").lastIndexOf('/') + 1)
+            stickerPack.getString("tray_image_file")
+                .substring(stickerPack.getString("tray_image_file").lastIndexOf('/') + 1)
         )
         builder.add(
-            if (stickerPackList.getString("is_animated").toBoolean()
+            if (stickerPack.getString("is_animated").toBoolean()
             ) 1 else 0
         )
 
@@ -387,19 +387,19 @@ class StickerProvider : ContentProvider() {
         // An unknown identifier yields an empty cursor rather than an error.
         if (stickerPackList.size > 0) {
             for (i in 0 until stickerPackList.size) {
-                val stickercount = stickerPackList.get(i).getJSONArray("sticker_packs").length()
-                if (stickercount > 0) {
-                    for (j in 0 until stickercount) {
+                val packcount = stickerPackList.get(i).getJSONArray("sticker_packs").length()
+                if (packcount > 0) {
+                    for (j in 0 until packcount) {
                         // Unlike the single-pack lookup, every pack with this identifier adds its
                         // stickers, so duplicates produce repeated rows.
                         if (identifier == stickerPackList.get(i).getJSONArray("sticker_packs")
                                 .getJSONObject(j).getString("identifier")
                         ) {
-                            val stickerx =
+                            val stickercount =
                                 stickerPackList.get(i).getJSONArray("sticker_packs")
                                     .getJSONObject(j).getJSONArray("stickers").length()
-                            if (stickerx > 0) {
-                                for (k in 0 until stickerx) {
+                            if (stickercount > 0) {
+                                for (k in 0 until stickercount) {
                                     val fileName =
                                         stickerPackList.get(i).getJSONArray("sticker_packs")
                                             .getJSONObject(j).getJSONArray("stickers")
@@ -447,15 +447,15 @@ class StickerProvider : ContentProvider() {
         }
         if (stickerPackList.size > 0) {
             for (i in 0 until stickerPackList.size) {
-                val stickercount = stickerPackList.get(i).getJSONArray("sticker_packs").length()
-                if (stickercount > 0) {
-                    for (j in 0 until stickercount) {
+                val packcount = stickerPackList.get(i).getJSONArray("sticker_packs").length()
+                if (packcount > 0) {
+                    for (j in 0 until packcount) {
                         if (identifier == stickerPackList.get(i).getJSONArray("sticker_packs")
                                 .getJSONObject(j).getString("identifier")
                         ) {
                             // Tray is checked before the stickers, so a sticker sharing the tray's
                             // file name resolves here. Both branches build the same path.
-                            val s = stickerPackList.get(i).getJSONArray("sticker_packs")
+                            val trayFileName = stickerPackList.get(i).getJSONArray("sticker_packs")
                                 .getJSONObject(j)
                                 .getString("tray_image_file")
                                 .substring(
@@ -463,7 +463,7 @@ class StickerProvider : ContentProvider() {
                                         .getJSONObject(j).getString("tray_image_file")
                                         .lastIndexOf('/') + 1
                                 )
-                            if (fileName == s) {
+                            if (fileName == trayFileName) {
                                 val file = context!!.getExternalFilesDir(null)!!
                                 val filePath =
                                     file.absolutePath + File.separator + identifier + File.separator + fileName
@@ -471,15 +471,15 @@ class StickerProvider : ContentProvider() {
                             }
 
 
-                            val stickerx =
+                            val stickercount =
                                 stickerPackList.get(i).getJSONArray("sticker_packs")
                                     .getJSONObject(j)
                                     .getJSONArray("stickers").length()
-                            if (stickerx > 0) {
-                                for (k in 0 until stickerx) {
+                            if (stickercount > 0) {
+                                for (k in 0 until stickercount) {
 
 
-                                    val stickerd =
+                                    val stickerFileName =
                                         stickerPackList.get(i).getJSONArray("sticker_packs")
                                             .getJSONObject(j)
                                             .getJSONArray("stickers")
@@ -491,7 +491,7 @@ class StickerProvider : ContentProvider() {
                                                     .getJSONObject(k).getString("image_file")
                                                     .lastIndexOf('/') + 1
                                             )
-                                    if (fileName == stickerd) {
+                                    if (fileName == stickerFileName) {
                                         val file = context!!.getExternalFilesDir(null)!!
                                         val filePath =
                                             file.absolutePath + File.separator + identifier + File.separator + fileName
@@ -511,14 +511,13 @@ class StickerProvider : ContentProvider() {
 
     // Opens the sticker file stored in the app's external files directory.
     @Throws(FileNotFoundException::class)
-    private fun fetchFile(uri: Uri, am: AssetManager, fileName: String, identifier: String): AssetFileDescriptor? {
-        // fileName here is the full path built by getImageAsset, not a bare name.
-        Log.e("sticekrdata", "" + fileName)
+    private fun fetchFile(uri: Uri, am: AssetManager, filePath: String, identifier: String): AssetFileDescriptor? {
+        Log.e("sticekrdata", "" + filePath)
 
-        val ghtr = File(fileName)
+        val file = File(filePath)
         // With an unknown length the descriptor covers the whole file from offset 0. open throws
         // FileNotFoundException if the file is absent.
-        return AssetFileDescriptor(ParcelFileDescriptor.open(ghtr, ParcelFileDescriptor.MODE_READ_ONLY), 0, AssetFileDescriptor.UNKNOWN_LENGTH)
+        return AssetFileDescriptor(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY), 0, AssetFileDescriptor.UNKNOWN_LENGTH)
     }
 
     companion object {
