@@ -1,6 +1,7 @@
 package com.solterex.stickerly.stickermaker.fileutils
 
 import android.media.ExifInterface
+import id.zelory.compressor.constraint.Compression
 import id.zelory.compressor.constraint.Constraint
 import id.zelory.compressor.loadBitmap
 import id.zelory.compressor.overWrite
@@ -24,4 +25,13 @@ class OrientationConstraint :Constraint{
         return overWrite(imageFile,loadBitmap(imageFile))
 
     }
+}
+
+/**
+ *
+ * Compression Extension used to normalize image orientation
+ */
+fun Compression.normalizeOrientation() {
+    // Registers the rotation check, so files tagged 90, 180 or 270 degrees are rewritten.
+    constraint(OrientationConstraint())
 }
