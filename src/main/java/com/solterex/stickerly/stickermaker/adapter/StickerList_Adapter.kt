@@ -224,7 +224,7 @@ class StickerList_Adapter(
 
         // Rejects zip entries that would resolve outside the destination directory.
         @Throws(IOException::class)
-        fun newFile(destinationDir: File, zipEntry: ZipEntry): File? {
+        fun newFile(destinationDir: File, zipEntry: ZipEntry): File {
             // Canonical paths resolve ".." and links; the trailing separator stops a sibling such
             // as "files2" from passing as inside "files".
             val destFile = File(destinationDir, zipEntry.name)
@@ -254,10 +254,10 @@ class StickerList_Adapter(
             while (ze != null) {
                 // Entries land in the files dir root, so the folder layout comes from the entry
                 // names.
-                val newFile: File? = newFile(File(context.getExternalFilesDir(null)!!.path), ze)
+                val newFile: File = newFile(File(context.getExternalFilesDir(null)!!.path), ze)
 
                 if (!ze.isDirectory) {
-                    val parent = newFile!!.parentFile
+                    val parent = newFile.parentFile
                     if (!parent.isDirectory && !parent.mkdirs()) {
                         throw IOException("Failed to create directory $parent")
                     }
@@ -271,7 +271,7 @@ class StickerList_Adapter(
                     }
                     fos.close()
                 } else {
-                    if (!newFile!!.isDirectory && !newFile.mkdirs()) {
+                    if (!newFile.isDirectory && !newFile.mkdirs()) {
                         throw IOException("Failed to create directory $newFile")
                     }
                 }
