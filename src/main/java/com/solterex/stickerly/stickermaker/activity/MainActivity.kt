@@ -161,7 +161,7 @@ class MainActivity : AppCompatActivity(), Gallery_Adapter.Imageclick {
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && Gallery_Fragment.ll_permission != null
                 ) {
-                    Gallery_Fragment.ll_permission?.visibility = View.GONE
+                    Gallery_Fragment.ll_permission.visibility = View.GONE
                     getAllShownImagesPath(this)
                 }
             }
