@@ -246,7 +246,7 @@ class StickerList_Adapter(
             var read = 0
             val buffer = ByteArray(1024)
             // Progress starts 50 bytes ahead: with a 1000-byte archive, after 450 bytes read, the
-            // progress is 100*500/1000 = 50. Bytes counted are uncompressed, so p can pass 100.
+            // progress is 100*500/1000 = 50. Bytes counted are uncompressed, so the progress can pass 100.
             var total: Long = 50
             val fis: InputStream = FileInputStream(zipFile)
             val zis: ZipInputStream = ZipInputStream(fis)
